@@ -1,0 +1,8 @@
+package com.dalralix.jmx;
+
+/**
+ * No retention is declared, so it is not readable by reflection at runtime.
+ */
+public @interface JmxMethodMarker {
+
+}
