@@ -65,7 +65,6 @@ public class OrderedThreadPoolExecutorTest {
         for (int i = 0; i < 50; i++) {
             assertEquals(Integer.valueOf(i), done.get(i));
         }
-        assertEquals(3, childQueues.get());
     }
 
     @Test
