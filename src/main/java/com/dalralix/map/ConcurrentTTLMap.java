@@ -88,7 +88,10 @@ public class ConcurrentTTLMap<K, V> implements Map<K, V> {
         if (ttl != null && System.currentTimeMillis( ) <= ttl) {
             return v;
         } else {
-            this.remove(key); //outdated
+            // Only the record read here is removed, so a fresh put for the key made meanwhile stays.
+            if (ttl == null || ttlMap.remove(key, ttl)) {
+                map.remove(key, v); //outdated
+            }
             return null;
         }
     }
