@@ -105,15 +105,29 @@ public class BasicHealthView<T extends IHealthSupport> extends AbstractJmxBean i
             if (!first) {
                 builder.append(",");
             }
-            // Values are appended as text, so a null id, message or resource shows as "null" in
+            // Values are appended escaped, so a null id, message or resource shows as "null" in
             // quotes, and stateId is quoted as a string although the table types it INTEGER.
-            builder.append("{").append("\"id\":\"").append(hs.getId()).append("\"").append(",\"state\":\"").append(hs.getState().name()).append("\"")
-                    .append(",\"stateId\":\"").append(hs.getState().getId()).append("\"").append(",\"message\":\"").append(hs.getMessage()).append("\"")
-                    .append(",\"resource\":\"").append(hs.getResource()).append("\"").append("}");
+            builder.append("{").append("\"id\":\"").append(escape(hs.getId())).append("\"").append(",\"state\":\"").append(hs.getState().name()).append("\"")
+                    .append(",\"stateId\":\"").append(hs.getState().getId()).append("\"").append(",\"message\":\"").append(escape(hs.getMessage())).append("\"")
+                    .append(",\"resource\":\"").append(escape(hs.getResource())).append("\"").append("}");
             first = false;
         }
         builder.append("]");
         return builder.toString();
+    }
+
+    private static String escape(final String value) {
+        final StringBuilder escaped = new StringBuilder();
+        for (final char c : String.valueOf(value).toCharArray()) {
+            if (c == '"' || c == '\\') {
+                escaped.append('\\').append(c);
+            } else if (c < ' ') {
+                escaped.append(String.format("\\u%04x", (int) c));
+            } else {
+                escaped.append(c);
+            }
+        }
+        return escaped.toString();
     }
 
     @Override

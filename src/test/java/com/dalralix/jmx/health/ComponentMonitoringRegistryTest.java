@@ -22,11 +22,11 @@ public class ComponentMonitoringRegistryTest {
         final ObjectName name = new ObjectName("com.dalralix.jmx.health:type=Health");
         ComponentMonitoringRegistry.startRegistry("billing", "service", "1.2");
         ComponentMonitoringRegistry.registerComponent(
-                () -> Collections.singleton(new HealthStatus("db", HealthState.WARNING, "slow", "jdbc/main")));
+                () -> Collections.singleton(new HealthStatus("db", HealthState.WARNING, "slow \"select\" at C:\\db\n", "jdbc/main")));
         // A component with no statuses is skipped.
         ComponentMonitoringRegistry.registerComponent(() -> null);
 
-        assertEquals("[{\"id\":\"db\",\"state\":\"WARNING\",\"stateId\":\"1\",\"message\":\"slow\",\"resource\":\"jdbc/main\"}]",
+        assertEquals("[{\"id\":\"db\",\"state\":\"WARNING\",\"stateId\":\"1\",\"message\":\"slow \\\"select\\\" at C:\\\\db\\u000a\",\"resource\":\"jdbc/main\"}]",
                 mbs.invoke(name, "healthJson", null, null));
         final TabularData table = (TabularData) mbs.invoke(name, "health", null, null);
         assertEquals(1, table.size());
@@ -34,7 +34,7 @@ public class ComponentMonitoringRegistryTest {
         assertEquals("db", row.get("id"));
         assertEquals("WARNING", row.get("status"));
         assertEquals(1, row.get("statusId"));
-        assertEquals("slow", row.get("message"));
+        assertEquals("slow \"select\" at C:\\db\n", row.get("message"));
         assertEquals("jdbc/main", row.get("resource"));
         assertEquals("billing", mbs.getAttribute(name, "ComponentName"));
         assertEquals("service", mbs.getAttribute(name, "ComponentType"));
