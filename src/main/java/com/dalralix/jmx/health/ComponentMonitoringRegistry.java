@@ -2,6 +2,7 @@ package com.dalralix.jmx.health;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -16,7 +17,7 @@ public final class ComponentMonitoringRegistry {
 
     private static final Logger log = LoggerFactory.getLogger(ComponentMonitoringRegistry.class);
 
-    private static final Set<IHealthSupport> componentStatuses = new HashSet<IHealthSupport>();
+    private static final Set<IHealthSupport> componentStatuses = new CopyOnWriteArraySet<IHealthSupport>();
 
     private static HealthView healthView;
 

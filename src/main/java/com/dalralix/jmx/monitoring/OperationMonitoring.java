@@ -104,7 +104,7 @@ public class OperationMonitoring {
 
     }
 
-    public void failedExecution(final String error) {
+    public synchronized void failedExecution(final String error) {
         totalCount.incrementAndGet();
         failuresCount.incrementAndGet();
         addError(error);
@@ -133,7 +133,7 @@ public class OperationMonitoring {
      * 
      * @return object with error messages and operation stats
      */
-    public OperationMonitoringState getAndResetState() {
+    public synchronized OperationMonitoringState getAndResetState() {
         // The old set goes to the returned state and a new set replaces it, so later errors land
         // in the next snapshot.
         final Set<String> result = errors;
