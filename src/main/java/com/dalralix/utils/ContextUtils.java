@@ -61,8 +61,8 @@ public class ContextUtils {
 	
 	public static void destroyLog4J() {
 		try {
-			Class<?> domConfigurator = Class.forName("org.apache.log4j.LogManager");
-			Method method = domConfigurator.getMethod("shutdown", new Class[] {});
+			Class<?> logManager = Class.forName("org.apache.log4j.LogManager");
+			Method method = logManager.getMethod("shutdown", new Class[] {});
 			method.invoke(null, new Object[] {});
 		} catch (Exception e) {
 			System.err.println(e.getMessage());
