@@ -59,8 +59,7 @@ public class OperationMonitoringState {
      */
     public boolean isOk() {
         // A state built with errors but zero failures is not ok either.
-        final boolean result = ObjectUtils.isNullOrEmpty(errors) && failuresCount <= 0;
-        return result;
+        return ObjectUtils.isNullOrEmpty(errors) && failuresCount <= 0;
     }
 
     public String getStateDescription() {
