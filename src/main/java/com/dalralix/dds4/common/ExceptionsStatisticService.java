@@ -32,7 +32,7 @@ public class ExceptionsStatisticService implements ExceptionsStatisticServiceMXB
 
     //--------------------------------------------------------------------------
     
-    private static ExceptionsStatisticService instance = new ExceptionsStatisticService();;
+    private static ExceptionsStatisticService instance = new ExceptionsStatisticService();
     
     // errors statistics is enabled by default    
     private static Boolean enabled;
