@@ -218,11 +218,11 @@ public class ObjectUtils {
     /**
      * Duplicates and list order are lost.
      */
-    public static <T> Set<T> toHashSet(List<T> result) {
-        if(result == null) {
+    public static <T> Set<T> toHashSet(List<T> list) {
+        if(list == null) {
             return null;
         }
-        return new HashSet<T>(result);
+        return new HashSet<T>(list);
     }
 
     /**
